@@ -78,7 +78,7 @@ public class FilterDialog extends Dialog {
 		// names stored in the type column.
 		if (statesQuark)     t = appendOr(t, "type LIKE 'Quark'");
 		if (statesLepton)    t = appendOr(t, "type LIKE 'Lepton'");
-		if (statesGuage)     t = appendOr(t, "type LIKE 'GuageBoson'");
+		if (statesGuage)     t = appendOr(t, "type LIKE 'GaugeBoson'");
 		if (statesMeson)     t = appendOr(t, "type LIKE 'Meson'");
 		if (statesBaryon)    t = appendOr(t, "type LIKE 'Baryon'");
 		if (statesCMeson)    t = appendOr(t, "type LIKE 'CharmedMeson'");
@@ -86,7 +86,7 @@ public class FilterDialog extends Dialog {
 		if (statesBMeson)    t = appendOr(t, "type LIKE 'B-Meson'");
 		if (statesBBaryon)   t = appendOr(t, "type LIKE 'B-Baryon'");
 		if (statesSparticle) t = appendOr(t, "type LIKE 'Sparticle'");
-		if (statesGenerator) t = appendOr(t, "type LIKE 'Generatork'");
+		if (statesGenerator) t = appendOr(t, "type LIKE 'Generator'");
 		if (statesExcited)   t = appendOr(t, "type LIKE 'Excited'");
 		if (statesOther)     t = appendOr(t, "type LIKE 'Other'");
 		if (t.length() > 0)  q = appendAnd(q, " ( " + t + " ) ");
