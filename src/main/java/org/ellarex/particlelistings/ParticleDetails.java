@@ -271,7 +271,10 @@ public class ParticleDetails extends Fragment
             TextView     title   = (TextView) row.getChildAt(2+i*2);
             title.setText(txt);
             title.setTag(name);
-            title.setOnClickListener(new ClickListener(pid,name));
+            // A tap shows the product as named: conjugated for an antiparticle, unless
+            // getProductName found it to be its own antiparticle (cached under its positive code).
+            int          target  = as_anti && mNameCache.containsKey(-pid) ? -pid : pid;
+            title.setOnClickListener(new ClickListener(target,name));
             
             if (i != 0) 
                 ((TextView) row.getChildAt(1+i*2)).setText("+");
