@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -57,9 +58,8 @@ public class BreadCrumbs extends LinearLayout
         for (int i = 0; i < n; i++) {
             final FragmentManager.BackStackEntry e = mManager.getBackStackEntryAt(i);
             TextView crumb = new TextView(getContext());
-            CharSequence title = e.getBreadCrumbTitle();
-            crumb.setText(Html.fromHtml((i == 0 ? "" : " &gt; ")
-                                        + (title == null ? "" : title.toString())));
+            CharSequence title = Html.fromHtml(e.getBreadCrumbTitle().toString());
+            crumb.setText(i == 0 ? title : TextUtils.concat(" > ", title));
             crumb.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         mManager.popBackStack(e.getId(), 0);
