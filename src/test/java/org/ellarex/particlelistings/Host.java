@@ -7,8 +7,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -23,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Does the host's part for the tests: starts activities from intents as Android would. */
 class Host {
+    /** The number of particles in res/raw/pdg_table. */
+    static final int ALL = 55;
+
     /** Runs the main looper until the condition holds, letting background threads work. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
@@ -65,15 +72,63 @@ class Host {
         return overview;
     }
 
-    /** Starts the app with the table loaded. */
+    /** Starts the app with the whole table loaded and shown. */
     static ActivityController<Overview> loaded() throws Exception {
-        return firstStart(DialogInterface.BUTTON_POSITIVE);
+        ActivityController<Overview> overview = firstStart(DialogInterface.BUTTON_POSITIVE);
+        gridNames(overview.get(), ALL);
+        return overview;
     }
 
-    /** The texts that the grid shows, once its load is in. */
-    static List<String> gridNames(Activity a) throws InterruptedException {
+    /** Taps the grid entry that shows the given text, as a user would. */
+    static void tap(Activity a, String name) {
         GridView grid = a.findViewById(R.id.gridview);
-        idleUntil(() -> grid.getVisibility() == GridView.VISIBLE);
+        int pos = gridNames(a).indexOf(name);
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos,
+                              grid.getAdapter().getItemId(pos));
+    }
+
+    /** Starts the activity that the given one started last. */
+    static <T extends Activity> T next(Activity a) throws Exception {
+        return Host.<T>start(shadowOf(a).getNextStartedActivity()).get();
+    }
+
+    /** The details view's text, once the details and decays are in. */
+    static String text(Activity a, int id) throws InterruptedException {
+        idleUntil(() -> a.findViewById(R.id.details_content) != null
+                  && a.findViewById(R.id.details_content).getVisibility() == View.VISIBLE);
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the decay table's rows, children joined, below its header. */
+    static List<String> decays(Activity a) throws InterruptedException {
+        text(a, R.id.name);
+        TableLayout table = a.findViewById(R.id.decays);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            StringBuilder sb = new StringBuilder();
+            for (int j = 0; j < row.getChildCount(); j++)
+                sb.append(((TextView) row.getChildAt(j)).getText()).append(j == 0 ? "|" : "");
+            rows.add(sb.toString());
+        }
+        return rows;
+    }
+
+    /** Picks an options menu item, as a tap on it does. */
+    static void menu(Activity a, int id) {
+        a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+    }
+
+    /** The texts that the grid shows, once it shows the given number of them. */
+    static List<String> gridNames(Activity a, int count) throws InterruptedException {
+        GridView grid = a.findViewById(R.id.gridview);
+        idleUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getCount() == count);
+        return gridNames(a);
+    }
+
+    /** The texts that the grid shows now. */
+    static List<String> gridNames(Activity a) {
+        GridView grid = a.findViewById(R.id.gridview);
         ListAdapter adapter = grid.getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++)

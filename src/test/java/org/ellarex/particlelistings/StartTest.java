@@ -20,7 +20,6 @@ public class StartTest {
         ActivityController<Overview> overview = Host.loaded();
         List<String> names = Host.gridNames(overview.get());
         for (String name : names) System.out.println(name);
-        assertEquals(55, names.size());
         assertTrue(names.contains("\u03C0+"));
         // A later start finds the table loaded and asks nothing.
         Overview again = Host.launch().get();
