@@ -2,6 +2,7 @@ package org.ellarex.particlelistings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.app.LoaderManager;
 import android.text.Spanned;
 import android.text.style.SuperscriptSpan;
 import android.view.MenuItem;
@@ -88,11 +90,15 @@ public class OverviewTest {
         filter.findViewById(R.id.filter_apply).performClick();
         assertEquals(Arrays.asList("g", "\u03B3", "Z0", "W+", "h0", "pomeron"),
                      Host.gridNames(overview, 6));
+        // Cancel starts no new load of the grid.
+        LoaderManager loaders =
+            overview.getSupportFragmentManager().findFragmentById(R.id.particle_list).getLoaderManager();
+        Object shown = loaders.getLoader(LoadSetup.PARTICLES_SUMMARY);
         Host.menu(overview, R.id.filter);
         ((TextView) filter.findViewById(R.id.filter_charged)).performClick();
         filter.findViewById(R.id.filter_cancel).performClick();
         assertFalse(filter.isShowing());
-        assertEquals(6, Host.gridNames(overview, 6).size());
+        assertSame(shown, loaders.getLoader(LoadSetup.PARTICLES_SUMMARY));
         Host.menu(overview, R.id.filter);
         for (int id : new int[] { R.id.filter_charged, R.id.filter_guage, R.id.filter_generator })
             ((TextView) filter.findViewById(id)).performClick();
