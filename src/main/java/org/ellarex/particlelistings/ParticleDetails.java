@@ -305,7 +305,7 @@ public class ParticleDetails extends Fragment
         // Stop managing before closing so the activity does not later requery or close this cursor
         // itself.
         getActivity().stopManagingCursor(c);
-        if (!c.isClosed()) c.close();
+        if (c != null && !c.isClosed()) c.close();
     }
 
     /**
@@ -340,7 +340,7 @@ public class ParticleDetails extends Fragment
                                               null/*args*/,null/*ordering*/);
         fillInFields(c);
         getActivity().stopManagingCursor(c);
-        if (!c.isClosed()) c.close();
+        if (c != null && !c.isClosed()) c.close();
     }
 
     /**
@@ -363,7 +363,7 @@ public class ParticleDetails extends Fragment
         }
         
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < c.getColumnCount(); i++) {
+        for (int i = 0; hasRow && i < c.getColumnCount(); i++) {
             if (i != 0) sb.append(",");
             sb.append(c.getString(i));
         }
@@ -578,10 +578,11 @@ public class ParticleDetails extends Fragment
     {
         super.onCreate(savedInstanceState);
         
-        // Saved state takes precedence over creation arguments. With neither, the fragment keeps
-        // code 0 and a null URI.
+        // Saved state takes precedence over creation arguments when it holds the URI; the
+        // fragment manager's own saved state does not, so a recreated fragment reads its
+        // arguments. With neither, the fragment keeps code 0 and a null URI.
         Bundle args = savedInstanceState;
-        if (args == null) args = this.getArguments();
+        if (args == null || !args.containsKey("uri")) args = this.getArguments();
         if (args == null) { 
             Log.e(TAG,"No arguments given");
             return;

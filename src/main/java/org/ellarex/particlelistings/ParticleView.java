@@ -37,15 +37,15 @@ public class ParticleView extends FragmentActivity implements ParticleDetails.On
         super.onCreate(savedInstanceState);
 		Log.d(TAG,"created paricle view activity");
 		
-        // Only on first creation; after recreation the fragment manager restores the existing
-        // fragment.
+		Intent intent = getIntent();
+		Uri uri       = intent.getData();
+		int  code     = Integer.valueOf(uri.getLastPathSegment());
+		mCode = code;
+        // The fragment only on first creation; after recreation the fragment manager restores the
+        // existing fragment.
         if (savedInstanceState == null) 
 		{
-			Intent intent = getIntent();
-			Uri uri       = intent.getData();
-			int  code     = Integer.valueOf(uri.getLastPathSegment());
 			ParticleDetails details = ParticleDetails.create(code,uri);
-			mCode = code;
 			
 			getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content,details).commit();

@@ -2,6 +2,7 @@ package org.ellarex.particlelistings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TableLayout;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The details screen in the one-pane layout (jobs 4 and 5) and what it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,25 @@ public class DetailsTest {
         assertEquals("2", Host.text(delta, R.id.charge_value));
         assertEquals("0.117", Host.text(delta, R.id.width_value));
         assertEquals("5.6257\u00D710-24", Host.text(delta, R.id.lifetime_value));
+    }
+
+    @Test
+    public void theDetailsAndTheirMenuOutliveARecreation() throws Exception {
+        Overview overview = Host.loaded().get();
+        Host.tap(overview, "\u03C0+");
+        ActivityController<ParticleView> pion = Host.start(shadowOf(overview).getNextStartedActivity());
+        Host.text(pion.get(), R.id.name);
+        pion.recreate();
+        assertEquals("211", Host.text(pion.get(), R.id.code_value));
+        Host.menu(pion.get(), R.id.show_anti);
+        assertEquals("-211", Host.text(Host.next(pion.get()), R.id.code_value));
+    }
+
+    @Test
+    public void aCodeWithNoStoredParticleShowsPlaceholders() throws Exception {
+        Overview overview = Host.loaded().get();
+        ParticleView missing = Host.<ParticleView>start(ParticleView.create(overview, 1000)).get();
+        assertEquals("unknown", Host.text(missing, R.id.name));
+        assertEquals("1000", Host.text(missing, R.id.code_value));
     }
 }
