@@ -175,9 +175,9 @@ public class ParticleList extends Fragment implements FilterDialog.Handler
                         if (!TextUtils.isEmpty(newText)) 
                             selectString = newText;
                         if (selectString != null) {
-                            // The argument array is reused when it already has a slot.
-                            if (mSelectArgs == null || mSelectArgs.length < 1) 
-                                mSelectArgs = new String[1];
+                            // A new array each time: the one placeholder takes one argument, and an
+                            // array handed to onRefreshSelection is left as it was.
+                            mSelectArgs = new String[1];
                             // Numeric input matches the code column, anything else the name. The
                             // trailing "%" makes it a prefix match, e.g. "21" selects codes
                             // starting with 21.
@@ -253,7 +253,7 @@ public class ParticleList extends Fragment implements FilterDialog.Handler
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
                              Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.particle_list, container);
+        View v = inflater.inflate(R.layout.particle_list, container, false);
         mGrid         = (GridView)         v.findViewById(R.id.gridview);
         mInitial      = (LinearLayout)     v.findViewById(R.id.list_initial);
         mAdapter      = makeAdapter(null);
