@@ -180,7 +180,7 @@ public class LoadSetup
      */
     public Cursor immediateQueryParticleName(LoaderManager lm, int code)
     {
-	// Swaps in OnQueryResultAdapter until g.finalize, so the name result lands in mLastResult
+	// Swaps in OnQueryResultAdapter until g.restore, so the name result lands in mLastResult
 	// instead of the usual handler.
 	ImmediateGuard g = new ImmediateGuard();
 	// Reset before querying so a result left from an earlier call cannot end the wait.
@@ -197,7 +197,7 @@ public class LoadSetup
 	} catch (InterruptedException e) { e.printStackTrace(); }
 	// Called explicitly to put the previous handler back. It must come after the wait, or the
 	// result would go to the old handler.
-	g.finalize();
+	g.restore();
 	return mLastResult;
     }
 
@@ -209,7 +209,8 @@ public class LoadSetup
     private class ImmediateGuard 
     { 
 	/**
-	 * Handler that was in place when the guard was made, restored by finalize.
+	 * Handler that was in place when the guard was made, put back by restore. Not a finalizer,
+	 * so the garbage collector cannot put it back again later.
 	 */
 	private OnQueryResultHandler mOld = null;
 	public ImmediateGuard() 
@@ -218,7 +219,7 @@ public class LoadSetup
 	    Log.d(TAG,"Setting an immediate handler temporarily");
 	    setHandler(new OnQueryResultAdapter());
 	}
-	@Override public void finalize() 
+	public void restore() 
 	{
 	    Log.d(TAG,"Setting back handler");
 	    setHandler(mOld);
