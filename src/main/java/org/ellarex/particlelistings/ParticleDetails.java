@@ -392,11 +392,11 @@ public class ParticleDetails extends Fragment
         int      divQ     = 
             (hasRow ? c.getInt(6)     : 0) * (as_anti ? -1 : 1);
         double   mass_val = hasRow ? c.getDouble(7) : 0d;
-        double   widq_val = hasRow ? c.getDouble(8) : 0d;
+        double   width_val = hasRow ? c.getDouble(8) : 0d;
         // A width at or below 1E-10 is treated as zero and gets the sentinel lifetime 1E20. This
         // also avoids dividing by zero or by a negative width. Real lifetimes computed from larger
         // widths stay far below the sentinel.
-        Double   lifetime = widq_val <=  1E-10 ? 1E20 : HBAR / widq_val;
+        Double   lifetime = width_val <=  1E-10 ? 1E20 : HBAR / width_val;
         String   life_str = "stable";
         // Only the sentinel reaches 1E20, so this is true exactly when the width took the cutoff
         // branch.
@@ -419,7 +419,7 @@ public class ParticleDetails extends Fragment
         type.setText(type_str);
         charge.setText(chargeq);
         mass.setText(Html.fromHtml(formatDouble(mass_val,6)));
-        width.setText(Html.fromHtml(formatDouble(widq_val,6)));
+        width.setText(Html.fromHtml(formatDouble(width_val,6)));
         life.setText(stable ? life_str :Html.fromHtml(life_str));
         // The link is set only when a conjugate exists. Clicking it opens the same particle with
         // the opposite sign.
