@@ -294,12 +294,12 @@ public class LoadSetup
     /** 
      * Get list of decay stuff 
      */
-    public void queryDecayList(LoaderManager lm, int remapped_id) 
+    public void queryDecayList(LoaderManager lm, int code) 
     {
 	mDecayList = null;
-	// As with details, the absolute value of remapped_id forms the path segment.
+	// As with details, the absolute value of code forms the path segment.
 	Uri uri = Uri.withAppendedPath(Provider.DECAY_URI, 
-				       Integer.toString(Math.abs(remapped_id)));
+				       Integer.toString(Math.abs(code)));
 	if (mDecayList == null) {
 	    mDecayList = new CursorLoader(mActivity, uri, null, null, null, null);
 	}
