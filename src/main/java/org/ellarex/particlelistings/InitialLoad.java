@@ -99,7 +99,7 @@ public class InitialLoad extends Activity
 	Log.d(TAG,"Will populate DB");
 
 	// The progress view stays visible until the activity finishes.
-	View progress = (View)findViewById(R.id.initial_progress);
+	View progress = findViewById(R.id.initial_progress);
 	progress.setVisibility(View.VISIBLE);
 
 	// Ask the provider to populate the database
