@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The details screen in the one-pane layout (jobs 4 and 5) and what it shows. */
+/** The details screen in the one-pane layout and what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The content provider's own calls, through the content resolver (job 12). */
+/** The content provider's own calls, through the content resolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
     private final ContentResolver resolver =

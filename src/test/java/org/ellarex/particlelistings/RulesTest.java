@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: the filter's selection and the pretty names. */
+/** The rules of the filter's selection and of the pretty names. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context cx = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Android search: the search dialog, suggestions, search and picked suggestions (job 9). */
+/** Android search: the search dialog, suggestions, search and picked suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Starts the app as Android does, accepts the first-start load and prints the grid (job 1). */
+/** Starts the app as Android does, accepts the first-start load and prints the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The large-landscape layout: details beside the grid, with the trail of the particles (job 6). */
+/** The large-landscape layout: details beside the grid, with the trail of the particles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large-land")
 public class TwoPaneTest {
